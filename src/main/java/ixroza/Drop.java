@@ -1,0 +1,13 @@
+package ixroza;
+
+public final class Drop {
+    float x;
+    float y;
+    int frame;
+
+    final void set(float x, float y, int delay) {
+        this.x = x;
+        this.y = y;
+        this.frame = delay;
+    }
+}

@@ -1,0 +1,16 @@
+package ixroza;
+
+public final class Flake {
+    float x;
+    float y;
+    int frame;
+
+    final void set(float x, float y, int delay) {
+        this.x = x;
+        this.y = y;
+        this.frame = delay;
+        if ((double)this.y > 0.8) {
+            this.y = 0.8f;
+        }
+    }
+}

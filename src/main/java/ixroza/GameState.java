@@ -1,0 +1,26 @@
+package ixroza;
+
+import java.util.Random;
+
+public final class GameState {
+    public static boolean soundEnabled = true;
+    static int unusedInt = 0;
+    static int unusedCounter = 0;
+    static float screenHeight;
+    static float screenWidth;
+    public static Random random = new Random();
+    public static int state;
+    public static int prevState;
+    public static float gravity = -0.03f;
+    public static float hitTolerance = 10.0f;
+    public static int SOUND_0 = 0;
+    public static int SOUND_1 = 1;
+    public static int SOUND_2 = 2;
+    public static int SOUND_3 = 3;
+
+    public static boolean randomBoolean() {
+        Random secondary = new Random();
+        int r = Math.abs(secondary.nextInt() % 2);
+        return r > 0;
+    }
+}
