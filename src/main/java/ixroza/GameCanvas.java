@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final float groundHeightAt(float x) {
         for(int i = 0; i < this.groundSprites.length; ++i) {
-            if (this.renderer.IsHit(this.groundSprites[i].x, this.groundSprites[i].y, this.renderer.pixelToY(this.scenery[0][2].getWidth()) * 0.5F, this.renderer.pixelToX(this.scenery[0][2].getHeight()) * 0.6F, x, this.groundSprites[i].y, 0.1F)) {
+            if (this.renderer.isHit(this.groundSprites[i].x, this.groundSprites[i].y, this.renderer.pixelToY(this.scenery[0][2].getWidth()) * 0.5F, this.renderer.pixelToX(this.scenery[0][2].getHeight()) * 0.6F, x, this.groundSprites[i].y, 0.1F)) {
                 return this.groundSprites[i].y;
             }
         }
@@ -375,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.players[i].prefetch();
                 this.players[i].realize();
             }
-        } catch (MediaException e) {
+        } catch (Exception e) {
         }
 
     }
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (renderer.game.groundSprites[i].x > -1.0F && renderer.game.groundSprites[i].x < -0.5F && renderer.game.hero.speed < 0.0F && renderer.IsHit(renderer.game.groundSprites[i].x, renderer.game.groundSprites[i].y, renderer.pixelToY(renderer.game.scenery[0][2].getWidth()) * 0.5F, renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.7F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
+                    if (renderer.game.groundSprites[i].x > -1.0F && renderer.game.groundSprites[i].x < -0.5F && renderer.game.hero.speed < 0.0F && renderer.isHit(renderer.game.groundSprites[i].x, renderer.game.groundSprites[i].y, renderer.pixelToY(renderer.game.scenery[0][2].getWidth()) * 0.5F, renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.7F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
                         // hitting the side of a platform ends the run
                         if (renderer.game.groundSprites[i].y + renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.5F > renderer.game.hero.y) {
                             renderer.gameOver();
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++renderer.game.respawnCount;
                     }
 
-                    if (renderer.game.giftSprites[i].frame < 12 && renderer.IsHit(renderer.game.giftSprites[i].x, renderer.game.giftSprites[i].y, renderer.pixelToY(renderer.game.giftImages[0].getWidth()) * 0.5F, renderer.pixelToX(renderer.game.giftImages[0].getHeight()) * 0.6F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
+                    if (renderer.game.giftSprites[i].frame < 12 && renderer.isHit(renderer.game.giftSprites[i].x, renderer.game.giftSprites[i].y, renderer.pixelToY(renderer.game.giftImages[0].getWidth()) * 0.5F, renderer.pixelToX(renderer.game.giftImages[0].getHeight()) * 0.6F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
                         renderer.game.score += 100 + renderer.game.giftSprites[i].frame * 3;
                         if (renderer.game.score > renderer.game.bestScore) {
                             renderer.game.bestScore = renderer.game.score;
@@ -1004,7 +1004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.state == 11) {
                 renderer.drawNormalized(g2, renderer.game.continueImage, 0.0F, -0.3F);
                 renderer.drawNormalized(g2, renderer.game.highScoreImage, 0.0F, -0.6F);
-                g2.setClip(renderer.toPixelX(0.6F), renderer.toPixelY(0.0F) - renderer.game.controlBackground.getHeight() / 2, renderer.game.controlBackground.getWidth(), renderer.game.controlBackground.getHeight());
+                g2.setClip(renderer.pixelToX(0.6F), renderer.toPixelY(0.0F) - renderer.game.controlBackground.getHeight() / 2, renderer.game.controlBackground.getWidth(), renderer.game.controlBackground.getHeight());
                 renderer.drawNormalized(g2, renderer.game.controlBackground, 0.8F, -0.1F + renderer.game.panelOffset);
                 if (GameState.soundEnabled) {
                     renderer.drawNormalized(g2, renderer.game.soundIcons[0], 0.8F, 0.2F + renderer.game.panelOffset);
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeInt(i);
             out.flush();
             byte[] bytes = stream.toByteArray();
-            records.recordStore.setRecord(recordIndex + 1, bytes, 0, bytes.length);
+            records.store.setRecord(recordIndex + 1, bytes, 0, bytes.length);
             stream.reset();
             stream.close();
             out.close();

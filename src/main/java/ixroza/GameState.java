@@ -14,9 +14,9 @@ public final class GameState {
     public static float gravity = -0.03f;
     public static float hitTolerance = 10.0f;
     public static int SOUND_0 = 0;
-    public static int SOUND_1 = 1;
-    public static int SOUND_2 = 2;
-    public static int SOUND_3 = 3;
+    public static int SOUND_OVER = 1;
+    public static int SOUND_JUMP = 2;
+    public static int SOUND_GIFT = 3;
 
     public static boolean randomBoolean() {
         Random secondary = new Random();

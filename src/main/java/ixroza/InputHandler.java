@@ -51,13 +51,13 @@ public final class InputHandler {
                         this.game.hero.timer = GameState.random.nextInt(6);
                         this.timer = 0;
                         ++this.game.hero.frame;
-                        this.game.playSound(GameState.SOUND_2);
+                        this.game.playSound(GameState.SOUND_JUMP);
                         break;
                     }
                     if (this.game.hero.active) break;
                     this.game.hero.speed = 0.05f;
                     ++this.game.hero.frame;
-                    this.game.playSound(GameState.SOUND_2);
+                    this.game.playSound(GameState.SOUND_JUMP);
                 }
                 break;
             }
@@ -225,9 +225,9 @@ public final class InputHandler {
         }
     }
 
-    final void enterPlaying() {
+    final void gameOver() {
         this.game.stopSounds();
-        this.game.playSound(GameState.SOUND_1);
+        this.game.playSound(GameState.SOUND_OVER);
         GameState.state = 8;
         GameCanvas gameCanvas = this.game;
         gameCanvas.score += this.game.frameCount;
@@ -247,7 +247,7 @@ public final class InputHandler {
             if (this.game.smokeSprites[i].frame < this.game.smokeFrames.length) {
                 this.drawNormalized(g, this.game.smokeFrames[this.game.smokeSprites[i].frame % this.game.smokeFrames.length], this.game.smokeSprites[i].x - 0.05f, this.game.smokeSprites[i].y - 0.21f);
                 if (this.timer % 2 == 0) {
-                    Particle particle = this.game.smokeSprites[i];
+                    Drop particle = this.game.smokeSprites[i];
                     particle.frame = (int)((float)particle.frame + 1.0f);
                 }
             }
