@@ -13,7 +13,7 @@ public final class InputHandler {
         this.game = owner;
     }
 
-    static float normalizeX(int x) {
+    static float pixelToX(int x) {
         return (float)(x / GameState.screenWidth * 2.0f);
     }
 

@@ -2,6 +2,7 @@ package ixroza;
 
 import static org.junit.Assert.fail;
 
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
@@ -31,13 +32,21 @@ final class Emulator {
 
     static void key(int action) {
         int code = action < 0 ? action : canvas.getKeyCode(action);
-        display().keyPressed(code);
-        display().keyReleased(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
     }
 
     static void tap(float x, float y) {
-        display().pointerPressed(InputHandler.pixelToX(x), InputHandler.toPixelY(y));
-        display().pointerReleased(InputHandler.pixelToX(x), InputHandler.toPixelY(y));
+        DisplayAccess display = display();
+        display.pointerPressed(InputHandler.pixelToX(x), InputHandler.toPixelY(y));
+        display.pointerReleased(InputHandler.pixelToX(x), InputHandler.toPixelY(y));
+    }
+
+    static void play(int seed) throws Exception {
+        GameState.random = new Random(seed);
+        tap(-0.75f, -0.4f);
+        awaitState(5);
     }
 
     static void await(String what, Callable<Boolean> done) throws Exception {
