@@ -88,10 +88,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = m;
         instance = this;
         this.setFullScreenMode(true);
-        GameState.unusedInt = this.getWidth();
-        GameState.unusedCounter = this.getHeight();
-        GameState.screenHeight = GameState.unusedInt;
-        GameState.screenWidth = GameState.unusedCounter;
+        GameState.canvasWidth = this.getWidth();
+        GameState.canvasHeight = this.getHeight();
+        GameState.screenWidth = GameState.canvasWidth;
+        GameState.screenHeight = GameState.canvasHeight;
 
         try {
             this.renderer = new InputHandler(this);
@@ -309,8 +309,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int i;
         for(i = 0; i < this.backgroundSprites.length; ++i) {
-            this.backgroundSprites[i].x = -1.0F + (float)i * this.renderer.pixelToY(this.scenery[0][0].getWidth() - 5);
-            this.backgroundSprites[i].y = this.renderer.pixelToY(-1 + i * this.scenery[0][0].getWidth());
+            this.backgroundSprites[i].x = -1.0F + (float)i * this.renderer.pixelsToWidth(this.scenery[0][0].getWidth() - 5);
+            this.backgroundSprites[i].y = this.renderer.pixelsToWidth(-1 + i * this.scenery[0][0].getWidth());
         }
 
         this.frameCount = 0;
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         float x = 0.0F;
 
         for(i = 0; i < this.groundSprites.length; ++i) {
-            this.groundSprites[i].set(x - 1.0F + (float)i * this.renderer.pixelToY(this.scenery[0][2].getWidth() - 5), this.groundHeight, 0);
+            this.groundSprites[i].set(x - 1.0F + (float)i * this.renderer.pixelsToWidth(this.scenery[0][2].getWidth() - 5), this.groundHeight, 0);
             if (this.spawnCountdown == this.spawnInterval) {
                 this.groundSprites[i].frame = 2;
                 this.groundHeight = this.groundSprites[i].y = -(GameState.random.nextFloat() % 0.4F) - 0.6F;
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hero.y = 0.2F;
 
         for(i = 0; i < this.giftSprites.length; ++i) {
-            this.giftSprites[i].set((float)i, this.groundHeightAt((float)i) + this.renderer.pixelToX(this.scenery[0][2].getHeight()) * 0.8F, GameState.random.nextInt(12));
+            this.giftSprites[i].set((float)i, this.groundHeightAt((float)i) + this.renderer.pixelsToHeight(this.scenery[0][2].getHeight()) * 0.8F, GameState.random.nextInt(12));
         }
 
         for(i = 0; i < this.npcSprites.length; ++i) {
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final float groundHeightAt(float x) {
         for(int i = 0; i < this.groundSprites.length; ++i) {
-            if (this.renderer.isHit(this.groundSprites[i].x, this.groundSprites[i].y, this.renderer.pixelToY(this.scenery[0][2].getWidth()) * 0.5F, this.renderer.pixelToX(this.scenery[0][2].getHeight()) * 0.6F, x, this.groundSprites[i].y, 0.1F)) {
+            if (this.renderer.isHit(this.groundSprites[i].x, this.groundSprites[i].y, this.renderer.pixelsToWidth(this.scenery[0][2].getWidth()) * 0.5F, this.renderer.pixelsToHeight(this.scenery[0][2].getHeight()) * 0.6F, x, this.groundSprites[i].y, 0.1F)) {
                 return this.groundSprites[i].y;
             }
         }
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         if (buffer == null) {
-            buffer = Image.createImage(GameState.unusedInt, GameState.unusedCounter);
+            buffer = Image.createImage(GameState.canvasWidth, GameState.canvasHeight);
         }
         Graphics g2 = buffer.getGraphics();
         g2.setColor(0, 0, 0);
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.gravity = -0.02F;
 
             for(int i = 0; i < renderer.game.groundSprites.length && renderer.pending == 0; ++i) {
-                renderer.game.groundSprites[i].set(-1.0F + (float)i * renderer.pixelToY(renderer.game.scenery[0][2].getWidth() - 5), -1.1F, 0);
+                renderer.game.groundSprites[i].set(-1.0F + (float)i * renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth() - 5), -1.1F, 0);
             }
 
             renderer.pending = 1;
@@ -714,17 +714,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < renderer.game.backgroundSprites.length; ++i) {
                 if (renderer.game.backgroundSprites[i].x < -2.0F) {
                     if (i == 0) {
-                        renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].x + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                        renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                     } else {
-                        renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[i - 1].x + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                        renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[i - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                     }
                 }
 
                 if (renderer.game.backgroundSprites[i].y < -2.0F) {
                     if (i == 0) {
-                        renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].y + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                        renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].y + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                     } else {
-                        renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[i - 1].y + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                        renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[i - 1].y + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                     }
                 }
             }
@@ -736,9 +736,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < renderer.game.groundSprites.length; ++i) {
                 if (renderer.game.groundSprites[i].x < -2.0F) {
                     if (i == 0) {
-                        renderer.game.groundSprites[i].set(renderer.game.groundSprites[i].x + renderer.pixelToY(renderer.game.scenery[0][2].getWidth()), -1.1F, 0);
+                        renderer.game.groundSprites[i].set(renderer.game.groundSprites[i].x + renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth()), -1.1F, 0);
                     } else {
-                        renderer.game.groundSprites[i].set(renderer.game.groundSprites[i - 1].x + renderer.pixelToY(renderer.game.scenery[0][2].getWidth()), -1.1F, 0);
+                        renderer.game.groundSprites[i].set(renderer.game.groundSprites[i - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth()), -1.1F, 0);
                     }
                 }
             }
@@ -851,17 +851,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < renderer.game.backgroundSprites.length; ++i) {
                     if (renderer.game.backgroundSprites[i].x < -2.0F) {
                         if (i == 0) {
-                            renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].x + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                            renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                         } else {
-                            renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[i - 1].x + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                            renderer.game.backgroundSprites[i].x = renderer.game.backgroundSprites[i - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                         }
                     }
 
                     if (renderer.game.backgroundSprites[i].y < -2.0F) {
                         if (i == 0) {
-                            renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].y + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                            renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[renderer.game.backgroundSprites.length - 1].y + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                         } else {
-                            renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[i - 1].y + renderer.pixelToY(renderer.game.scenery[0][0].getWidth());
+                            renderer.game.backgroundSprites[i].y = renderer.game.backgroundSprites[i - 1].y + renderer.pixelsToWidth(renderer.game.scenery[0][0].getWidth());
                         }
                     }
                 }
@@ -875,9 +875,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < renderer.game.groundSprites.length; ++i) {
                     if (renderer.game.groundSprites[i].x < -2.0F) {
                         if (i == 0) {
-                            renderer.game.groundSprites[i].set(renderer.game.groundSprites[renderer.game.groundSprites.length - 1].x + renderer.pixelToY(renderer.game.scenery[0][2].getWidth() - 5), renderer.game.groundHeight, 0);
+                            renderer.game.groundSprites[i].set(renderer.game.groundSprites[renderer.game.groundSprites.length - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth() - 5), renderer.game.groundHeight, 0);
                         } else {
-                            renderer.game.groundSprites[i].set(renderer.game.groundSprites[i - 1].x + renderer.pixelToY(renderer.game.scenery[0][2].getWidth() - 5), renderer.game.groundHeight, 0);
+                            renderer.game.groundSprites[i].set(renderer.game.groundSprites[i - 1].x + renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth() - 5), renderer.game.groundHeight, 0);
                         }
 
                         // first tile of a new platform: new height and a gap before it
@@ -901,13 +901,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (renderer.game.groundSprites[i].x > -1.0F && renderer.game.groundSprites[i].x < -0.5F && renderer.game.hero.speed < 0.0F && renderer.isHit(renderer.game.groundSprites[i].x, renderer.game.groundSprites[i].y, renderer.pixelToY(renderer.game.scenery[0][2].getWidth()) * 0.5F, renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.7F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
+                    if (renderer.game.groundSprites[i].x > -1.0F && renderer.game.groundSprites[i].x < -0.5F && renderer.game.hero.speed < 0.0F && renderer.isHit(renderer.game.groundSprites[i].x, renderer.game.groundSprites[i].y, renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth()) * 0.5F, renderer.pixelsToHeight(renderer.game.scenery[0][2].getHeight()) * 0.7F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
                         // hitting the side of a platform ends the run
-                        if (renderer.game.groundSprites[i].y + renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.5F > renderer.game.hero.y) {
+                        if (renderer.game.groundSprites[i].y + renderer.pixelsToHeight(renderer.game.scenery[0][2].getHeight()) * 0.5F > renderer.game.hero.y) {
                             renderer.gameOver();
                         }
 
-                        renderer.game.hero.y = renderer.game.groundSprites[i].y + renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.7F;
+                        renderer.game.hero.y = renderer.game.groundSprites[i].y + renderer.pixelsToHeight(renderer.game.scenery[0][2].getHeight()) * 0.7F;
                         Entity landed = renderer.game.hero;
                         landed.frame = 0;
                         landed.speed = 0.0F;
@@ -919,11 +919,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < renderer.game.giftSprites.length; ++i) {
                     if (renderer.game.giftSprites[i].x < -1.1F) {
                         float nextX = renderer.game.giftSprites[(i == 0 ? renderer.game.giftSprites.length : i) - 1].x + 1.5F;
-                        renderer.game.giftSprites[i].set(nextX, renderer.game.groundHeightAt(nextX) + renderer.pixelToX(renderer.game.scenery[0][2].getHeight()) * 0.8F * ((float)GameState.random.nextInt(6) * 0.1F + 1.0F), GameState.random.nextInt(12));
+                        renderer.game.giftSprites[i].set(nextX, renderer.game.groundHeightAt(nextX) + renderer.pixelsToHeight(renderer.game.scenery[0][2].getHeight()) * 0.8F * ((float)GameState.random.nextInt(6) * 0.1F + 1.0F), GameState.random.nextInt(12));
                         ++renderer.game.respawnCount;
                     }
 
-                    if (renderer.game.giftSprites[i].frame < 12 && renderer.isHit(renderer.game.giftSprites[i].x, renderer.game.giftSprites[i].y, renderer.pixelToY(renderer.game.giftImages[0].getWidth()) * 0.5F, renderer.pixelToX(renderer.game.giftImages[0].getHeight()) * 0.6F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
+                    if (renderer.game.giftSprites[i].frame < 12 && renderer.isHit(renderer.game.giftSprites[i].x, renderer.game.giftSprites[i].y, renderer.pixelsToWidth(renderer.game.giftImages[0].getWidth()) * 0.5F, renderer.pixelsToHeight(renderer.game.giftImages[0].getHeight()) * 0.6F, renderer.game.hero.x, renderer.game.hero.y, 0.08F)) {
                         renderer.game.score += 100 + renderer.game.giftSprites[i].frame * 3;
                         if (renderer.game.score > renderer.game.bestScore) {
                             renderer.game.bestScore = renderer.game.score;
@@ -1004,7 +1004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.state == 11) {
                 renderer.drawNormalized(g2, renderer.game.continueImage, 0.0F, -0.3F);
                 renderer.drawNormalized(g2, renderer.game.highScoreImage, 0.0F, -0.6F);
-                g2.setClip(renderer.pixelToX(0.6F), renderer.toPixelY(0.0F) - renderer.game.controlBackground.getHeight() / 2, renderer.game.controlBackground.getWidth(), renderer.game.controlBackground.getHeight());
+                g2.setClip(renderer.toPixelX(0.6F), renderer.toPixelY(0.0F) - renderer.game.controlBackground.getHeight() / 2, renderer.game.controlBackground.getWidth(), renderer.game.controlBackground.getHeight());
                 renderer.drawNormalized(g2, renderer.game.controlBackground, 0.8F, -0.1F + renderer.game.panelOffset);
                 if (GameState.soundEnabled) {
                     renderer.drawNormalized(g2, renderer.game.soundIcons[0], 0.8F, 0.2F + renderer.game.panelOffset);
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 renderer.drawNormalized(g2, renderer.game.helpImage, 0.8F, -0.12F + renderer.game.panelOffset);
                 renderer.drawNormalized(g2, renderer.game.homeImage, 0.8F, -0.44F + renderer.game.panelOffset);
-                g2.setClip(0, 0, GameState.unusedInt, GameState.unusedCounter);
+                g2.setClip(0, 0, GameState.canvasWidth, GameState.canvasHeight);
                 renderer.drawNormalized(g2, renderer.game.settingImage, 0.8F, -0.81F);
 
                 for(int i = 0; i < 3; ++i) {

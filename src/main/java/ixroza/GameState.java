@@ -4,10 +4,10 @@ import java.util.Random;
 
 public final class GameState {
     public static boolean soundEnabled = true;
-    static int unusedInt = 0;
-    static int unusedCounter = 0;
-    static float screenHeight;
+    static int canvasWidth = 0;
+    static int canvasHeight = 0;
     static float screenWidth;
+    static float screenHeight;
     public static Random random = new Random();
     public static int state;
     public static int prevState;

@@ -13,16 +13,16 @@ public final class InputHandler {
         this.game = owner;
     }
 
-    static float pixelToX(int x) {
-        return (float)(x / GameState.screenWidth * 2.0f);
+    static float pixelsToHeight(int pixels) {
+        return (float)(pixels / GameState.screenHeight * 2.0f);
     }
 
-    static float pixelToY(int y) {
-        return (float)(y / GameState.screenHeight * 2.0f);
+    static float pixelsToWidth(int pixels) {
+        return (float)(pixels / GameState.screenWidth * 2.0f);
     }
 
     final void drawNormalized(Graphics g, Image image, float nx, float nyUp) {
-        int imgX = pixelToX(nx);
+        int imgX = toPixelX(nx);
         int imgY = toPixelY((float)nyUp);
         g.drawImage(image, imgX, imgY, 3);
     }
@@ -34,7 +34,7 @@ public final class InputHandler {
             }
             default: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.pixelToX(0.85f), this.toPixelY(0.85f), (float)((float)this.game.homeImage.getWidth() * 0.5f), (float)((float)this.game.homeImage.getHeight() * 0.5f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.85f), this.toPixelY(0.85f), (float)((float)this.game.homeImage.getWidth() * 0.5f), (float)((float)this.game.homeImage.getHeight() * 0.5f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 1;
                 }
                 if (kind == 2) {
@@ -64,17 +64,17 @@ public final class InputHandler {
             case 11: {
                 this.game.selection = 0;
                 for (int i = 0; i < 3 && this.game.panelOffset == 0.0f; ++i) {
-                    if (InputHandler.isHit(this.pixelToX(0.8f), (float)this.toPixelY((float)(0.2f - (float)i * 0.32f + this.game.panelOffset)), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                    if (InputHandler.isHit(this.toPixelX(0.8f), (float)this.toPixelY((float)(0.2f - (float)i * 0.32f + this.game.panelOffset)), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                         this.game.selection = i + 1;
                     }
                 }
-                if (InputHandler.isHit(this.pixelToX(0.0f), (float)this.toPixelY(-0.3f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.0f), (float)this.toPixelY(-0.3f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 4;
                 }
-                if (InputHandler.isHit(this.pixelToX(0.0f), (float)this.toPixelY(-0.6f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.0f), (float)this.toPixelY(-0.6f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 5;
                 }
-                if (InputHandler.isHit(this.pixelToX(0.8f), (float)this.toPixelY(-0.81f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.8f), (float)this.toPixelY(-0.81f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 6;
                 }
                 if (kind == 2) {
@@ -117,10 +117,10 @@ public final class InputHandler {
             }
             case 8: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.pixelToX(-0.6f), this.toPixelY(-0.5f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(-0.6f), this.toPixelY(-0.5f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 1;
                 }
-                if (InputHandler.isHit(this.pixelToX(0.6f), this.toPixelY(-0.5f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.6f), this.toPixelY(-0.5f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 2;
                 }
                 if (kind == 2) {
@@ -142,16 +142,16 @@ public final class InputHandler {
             }
             case 3: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.pixelToX(0.9f), this.toPixelY(0.54f), (float)((float)this.game.infoImage.getWidth() * 0.4f), (float)((float)this.game.infoImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(0.54f), (float)((float)this.game.infoImage.getWidth() * 0.4f), (float)((float)this.game.infoImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 2;
                 }
-                if (InputHandler.isHit(this.pixelToX(-0.75f), this.toPixelY(-0.4f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(-0.75f), this.toPixelY(-0.4f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 3;
                 }
-                if (InputHandler.isHit(this.pixelToX(-0.75f), this.toPixelY(-0.7f), (float)((float)this.game.highScoreImage.getWidth() * 0.4f), (float)((float)this.game.highScoreImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(-0.75f), this.toPixelY(-0.7f), (float)((float)this.game.highScoreImage.getWidth() * 0.4f), (float)((float)this.game.highScoreImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 4;
                 }
-                if (InputHandler.isHit(this.pixelToX(0.9f), this.toPixelY(0.84f), (float)((float)this.game.infoImage.getWidth() * 0.4f), (float)((float)this.game.infoImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(0.84f), (float)((float)this.game.infoImage.getWidth() * 0.4f), (float)((float)this.game.infoImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 5;
                 }
                 if (kind == 2) {
@@ -189,7 +189,7 @@ public final class InputHandler {
             case 7: 
             case 9: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.pixelToX(0.9f), this.toPixelY(-0.85f), (float)((float)this.game.homeImage.getWidth() * 0.5f), (float)((float)this.game.homeImage.getHeight() * 0.5f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(-0.85f), (float)((float)this.game.homeImage.getWidth() * 0.5f), (float)((float)this.game.homeImage.getHeight() * 0.5f), x, y, (float)GameState.hitTolerance)) {
                     this.game.selection = 1;
                 }
                 if (kind != 2) break;
@@ -218,10 +218,10 @@ public final class InputHandler {
             if (!(this.game.groundSprites[i].x < 1.5f)) continue;
             this.drawNormalized(g, this.game.scenery[0][2], this.game.groundSprites[i].x, this.game.groundSprites[i].y + slide);
             if (this.game.groundSprites[i].frame == 2) {
-                this.drawNormalized(g, this.game.scenery[0][3], this.game.groundSprites[i].x - 0.5f * this.pixelToY(this.game.scenery[0][2].getWidth()), this.game.groundSprites[i].y + slide);
+                this.drawNormalized(g, this.game.scenery[0][3], this.game.groundSprites[i].x - 0.5f * this.pixelsToWidth(this.game.scenery[0][2].getWidth()), this.game.groundSprites[i].y + slide);
             }
             if (this.game.groundSprites[i].frame != 1) continue;
-            this.drawNormalized(g, this.game.scenery[0][4], this.game.groundSprites[i].x + 0.5f * this.pixelToY(this.game.scenery[0][2].getWidth()), this.game.groundSprites[i].y + slide);
+            this.drawNormalized(g, this.game.scenery[0][4], this.game.groundSprites[i].x + 0.5f * this.pixelsToWidth(this.game.scenery[0][2].getWidth()), this.game.groundSprites[i].y + slide);
         }
     }
 
@@ -263,7 +263,7 @@ public final class InputHandler {
     }
 
     final void drawNumber(Graphics g, int value, float startX, float baselineY) {
-        float glyphWidth = (float)(0.7f * this.pixelToY(this.game.fontDigits[0].getWidth()));
+        float glyphWidth = (float)(0.7f * this.pixelsToWidth(this.game.fontDigits[0].getWidth()));
         String s = String.valueOf(value);
         for (int i = 0; i < s.length(); ++i) {
             int idx = s.charAt(i) - 48;
@@ -273,11 +273,11 @@ public final class InputHandler {
     }
 
     static int toPixelY(float y) {
-        return (int)((1.0f - y) * GameState.screenWidth / 2.0f);
+        return (int)((1.0f - y) * GameState.screenHeight / 2.0f);
     }
 
-    static int pixelToX(float x) {
-        return (int)((x + 1.0f) * GameState.screenHeight / 2.0f);
+    static int toPixelX(float x) {
+        return (int)((x + 1.0f) * GameState.screenWidth / 2.0f);
     }
 
     static boolean isHit(float cx, float cy, float halfW, float halfH, float tx, float ty, float tolerance) {

@@ -39,8 +39,8 @@ final class Emulator {
 
     static void tap(float x, float y) {
         DisplayAccess display = display();
-        display.pointerPressed(InputHandler.pixelToX(x), InputHandler.toPixelY(y));
-        display.pointerReleased(InputHandler.pixelToX(x), InputHandler.toPixelY(y));
+        display.pointerPressed(InputHandler.toPixelX(x), InputHandler.toPixelY(y));
+        display.pointerReleased(InputHandler.toPixelX(x), InputHandler.toPixelY(y));
     }
 
     static void play(int seed) throws Exception {
