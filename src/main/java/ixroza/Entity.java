@@ -4,7 +4,7 @@ public final class Entity {
     float x;
     float y;
     float speed;
-    int frame;
-    int timer = 0;
-    boolean active = false;
+    int jumps;
+    int pose = 0;
+    boolean airborne = false;
 }

@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.smokeSprites[i].set(-110.0F, -100.0F, this.smokeFrames.length);
         }
 
-        GameState.gravity = -0.03F;
+        GameState.scrollSpeed = -0.03F;
         this.score = 0;
     }
 
@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 3:
                     this.renderer.timer = 0;
-                    instance.hero.frame = 0;
+                    instance.hero.jumps = 0;
                     GameState.state = 12;
                     return;
                 case 4:
@@ -509,19 +509,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // running game
         case 5:
             if (keyCode == 8) {
-                if (instance.hero.frame < 2) {
-                    if (instance.hero.frame == 1) {
+                if (instance.hero.jumps < 2) {
+                    if (instance.hero.jumps == 1) {
                         if (instance.hero.speed > 0.01F) {
                             instance.hero.speed = 0.07F;
-                            instance.hero.timer = GameState.random.nextInt(6);
+                            instance.hero.pose = GameState.random.nextInt(6);
                             this.renderer.timer = 0;
-                            ++instance.hero.frame;
+                            ++instance.hero.jumps;
                             instance.playSound(GameState.SOUND_JUMP);
                             return;
                         }
-                    } else if (!instance.hero.active) {
+                    } else if (!instance.hero.airborne) {
                         instance.hero.speed = 0.05F;
-                        ++instance.hero.frame;
+                        ++instance.hero.jumps;
                         instance.playSound(GameState.SOUND_JUMP);
                     }
                 }
@@ -553,7 +553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     instance.stopSounds();
                     this.renderer.timer = 0;
-                    instance.hero.frame = 0;
+                    instance.hero.jumps = 0;
                     GameState.state = 12;
                     return;
                 default:
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.state = 7;
                     break;
                 case 3:
-                    this.renderer.pending = 0;
+                    this.renderer.menuGroundLaid = 0;
                     GameState.state = 3;
                     GameState.prevState = 3;
                     break;
@@ -665,25 +665,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.state = 3;
                 renderer.game.selection = 3;
                 renderer.timer = 0;
-                renderer.cooldown = 0;
-                renderer.pending = 0;
+                renderer.animFrame = 0;
+                renderer.menuGroundLaid = 0;
             }
             break;
         // main menu with the hero running in the background
         case 3:
-            GameState.gravity = -0.02F;
+            GameState.scrollSpeed = -0.02F;
 
-            for(int i = 0; i < renderer.game.groundSprites.length && renderer.pending == 0; ++i) {
+            for(int i = 0; i < renderer.game.groundSprites.length && renderer.menuGroundLaid == 0; ++i) {
                 renderer.game.groundSprites[i].set(-1.0F + (float)i * renderer.pixelsToWidth(renderer.game.scenery[0][2].getWidth() - 5), -1.1F, 0);
             }
 
-            renderer.pending = 1;
+            renderer.menuGroundLaid = 1;
             renderer.drawScene(g2);
             renderer.game.hero.x = -0.05F;
             renderer.game.hero.y = -0.4F;
-            renderer.game.hero.frame = 0;
+            renderer.game.hero.jumps = 0;
             renderer.drawParticles(g2);
-            renderer.drawNormalized(g2, renderer.game.runFrames[renderer.cooldown % renderer.game.runFrames.length], 0.0F, -0.4F);
+            renderer.drawNormalized(g2, renderer.game.runFrames[renderer.animFrame % renderer.game.runFrames.length], 0.0F, -0.4F);
             renderer.drawNormalized(g2, renderer.game.exitImage, 0.9F, 0.84F);
             renderer.drawNormalized(g2, renderer.game.infoImage, 0.9F, 0.54F);
             renderer.drawNormalized(g2, renderer.game.playImage, -0.75F, -0.4F);
@@ -707,8 +707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int i = 0; i < renderer.game.backgroundSprites.length; ++i) {
-                renderer.game.backgroundSprites[i].x += GameState.gravity / 4.0F;
-                renderer.game.backgroundSprites[i].y += GameState.gravity / 2.0F;
+                renderer.game.backgroundSprites[i].x += GameState.scrollSpeed / 4.0F;
+                renderer.game.backgroundSprites[i].y += GameState.scrollSpeed / 2.0F;
             }
 
             for(int i = 0; i < renderer.game.backgroundSprites.length; ++i) {
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int i = 0; i < renderer.game.groundSprites.length; ++i) {
-                renderer.game.groundSprites[i].x += GameState.gravity;
+                renderer.game.groundSprites[i].x += GameState.scrollSpeed;
             }
 
             for(int i = 0; i < renderer.game.groundSprites.length; ++i) {
@@ -810,33 +810,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.state != 8 && GameState.state != 11) {
                 float heroY = renderer.game.hero.y < 0.8 ? renderer.game.hero.y : 0.8F;
 
-                switch(renderer.game.hero.timer) {
+                switch(renderer.game.hero.pose) {
                 case 1:
                     renderer.drawNormalized(g2, renderer.game.runFrames[5], renderer.game.hero.x, heroY);
                     break;
                 case 2:
-                    renderer.drawNormalized(g2, renderer.game.flyFrames[renderer.cooldown % renderer.game.flyFrames.length], renderer.game.hero.x, heroY);
+                    renderer.drawNormalized(g2, renderer.game.flyFrames[renderer.animFrame % renderer.game.flyFrames.length], renderer.game.hero.x, heroY);
                     break;
                 case 3:
-                    renderer.drawNormalized(g2, renderer.game.flyFrames[renderer.cooldown % renderer.game.flyFrames.length], renderer.game.hero.x, heroY);
+                    renderer.drawNormalized(g2, renderer.game.flyFrames[renderer.animFrame % renderer.game.flyFrames.length], renderer.game.hero.x, heroY);
                     break;
                 case 4:
-                    renderer.drawNormalized(g2, renderer.game.handFrames[renderer.cooldown % renderer.game.handFrames.length], renderer.game.hero.x, heroY);
+                    renderer.drawNormalized(g2, renderer.game.handFrames[renderer.animFrame % renderer.game.handFrames.length], renderer.game.hero.x, heroY);
                     break;
                 case 5:
-                    renderer.drawNormalized(g2, renderer.game.handFrames[renderer.cooldown % renderer.game.handFrames.length], renderer.game.hero.x, heroY);
+                    renderer.drawNormalized(g2, renderer.game.handFrames[renderer.animFrame % renderer.game.handFrames.length], renderer.game.hero.x, heroY);
                     break;
                 default:
-                    if (renderer.game.hero.frame == 0) {
-                        renderer.drawNormalized(g2, renderer.game.runFrames[renderer.cooldown % renderer.game.runFrames.length], renderer.game.hero.x, heroY - 0.05F);
+                    if (renderer.game.hero.jumps == 0) {
+                        renderer.drawNormalized(g2, renderer.game.runFrames[renderer.animFrame % renderer.game.runFrames.length], renderer.game.hero.x, heroY - 0.05F);
                     } else {
                         renderer.drawNormalized(g2, renderer.game.runFrames[6], renderer.game.hero.x, heroY - 0.05F);
                     }
                     break;
                 }
 
-                if (GameState.gravity > -0.06F) {
-                    GameState.gravity -= 1.0E-5F;
+                if (GameState.scrollSpeed > -0.06F) {
+                    GameState.scrollSpeed -= 1.0E-5F;
                 }
 
                 renderer.game.frameCount++;
@@ -844,8 +844,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 renderer.game.hero.y += renderer.game.hero.speed;
 
                 for(int i = 0; i < renderer.game.backgroundSprites.length; ++i) {
-                    renderer.game.backgroundSprites[i].x += GameState.gravity / 4.0F;
-                    renderer.game.backgroundSprites[i].y += GameState.gravity / 2.0F;
+                    renderer.game.backgroundSprites[i].x += GameState.scrollSpeed / 4.0F;
+                    renderer.game.backgroundSprites[i].y += GameState.scrollSpeed / 2.0F;
                 }
 
                 for(int i = 0; i < renderer.game.backgroundSprites.length; ++i) {
@@ -867,10 +867,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 for(int i = 0; i < renderer.game.groundSprites.length; ++i) {
-                    renderer.game.groundSprites[i].x += GameState.gravity;
+                    renderer.game.groundSprites[i].x += GameState.scrollSpeed;
                 }
 
-                renderer.game.hero.active = true;
+                renderer.game.hero.airborne = true;
 
                 for(int i = 0; i < renderer.game.groundSprites.length; ++i) {
                     if (renderer.game.groundSprites[i].x < -2.0F) {
@@ -891,9 +891,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (renderer.game.spawnCountdown == 0) {
                             int minLength = 4;
                             renderer.game.groundSprites[i].frame = 1;
-                            if (GameState.gravity < -0.05F) {
+                            if (GameState.scrollSpeed < -0.05F) {
                                 minLength = 8;
-                            } else if (GameState.gravity < -0.04F) {
+                            } else if (GameState.scrollSpeed < -0.04F) {
                                 minLength = 6;
                             }
 
@@ -909,10 +909,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         renderer.game.hero.y = renderer.game.groundSprites[i].y + renderer.pixelsToHeight(renderer.game.scenery[0][2].getHeight()) * 0.7F;
                         Entity landed = renderer.game.hero;
-                        landed.frame = 0;
+                        landed.jumps = 0;
                         landed.speed = 0.0F;
-                        landed.timer = 0;
-                        landed.active = false;
+                        landed.pose = 0;
+                        landed.airborne = false;
                     }
                 }
 
@@ -946,8 +946,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.random.nextFloat();
                                 GameState.random.nextFloat();
                                 GameState.random.nextFloat();
-                                particle.speed = GameState.random.nextFloat() + 1.0F;
-                                renderer.game.particles[k].pressed = GameState.random.nextInt(renderer.game.starImages.length);
+                                particle.life = GameState.random.nextFloat() + 1.0F;
+                                renderer.game.particles[k].star = GameState.random.nextInt(renderer.game.starImages.length);
                                 ++count;
                             }
                         }
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         renderer.game.playSound(GameState.SOUND_GIFT);
                     }
 
-                    renderer.game.giftSprites[i].x += GameState.gravity;
+                    renderer.game.giftSprites[i].x += GameState.scrollSpeed;
                 }
 
                 if (renderer.game.hero.y < -0.9F) {
@@ -985,13 +985,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (renderer.game.particlesActive) {
                 for(int i = 0; i < renderer.game.particles.length; ++i) {
                     if (renderer.game.particles[i].x > -1.2 && renderer.game.particles[i].x < 1.2 && renderer.game.particles[i].y > -1.2 && renderer.game.particles[i].y < 1.2) {
-                        renderer.drawNormalized(g2, renderer.game.starImages[renderer.game.particles[i].pressed], renderer.game.particles[i].x, renderer.game.particles[i].y);
+                        renderer.drawNormalized(g2, renderer.game.starImages[renderer.game.particles[i].star], renderer.game.particles[i].x, renderer.game.particles[i].y);
                         PointerState particle = renderer.game.particles[i];
                         particle.x += particle.vx;
                         particle.y += particle.vy;
                         particle.vy -= 0.002F;
-                        if (particle.speed > 0.1F) {
-                            particle.speed -= Math.abs(particle.vx * 2.0F);
+                        if (particle.life > 0.1F) {
+                            particle.life -= Math.abs(particle.vx * 2.0F);
                         } else {
                             particle.y = -100.0F;
                             particle.x = -100.0F;
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         renderer.timer++;
         if (renderer.timer % 2 == 0) {
-            renderer.cooldown++;
+            renderer.animFrame++;
         }
 
         g.drawImage(buffer, 0, 0, 0);

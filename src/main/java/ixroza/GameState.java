@@ -11,7 +11,7 @@ public final class GameState {
     public static Random random = new Random();
     public static int state;
     public static int prevState;
-    public static float gravity = -0.03f;
+    public static float scrollSpeed = -0.03f;
     public static float hitTolerance = 10.0f;
     public static int SOUND_0 = 0;
     public static int SOUND_OVER = 1;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class InputHandler {
     GameCanvas game;
     int timer = 0;
-    int cooldown = 0;
-    int pending = 0;
+    int animFrame = 0;
+    int menuGroundLaid = 0;
 
     InputHandler(GameCanvas owner) {
         this.game = owner;
@@ -44,19 +44,19 @@ public final class InputHandler {
                     }
                     this.game.selection = 0;
                 }
-                if (this.game.selection == 0 && kind == 2 && this.game.hero.frame < 2) {
-                    if (this.game.hero.frame == 1) {
+                if (this.game.selection == 0 && kind == 2 && this.game.hero.jumps < 2) {
+                    if (this.game.hero.jumps == 1) {
                         if (this.game.hero.speed <= 0.01f) break;
                         this.game.hero.speed = 0.07f;
-                        this.game.hero.timer = GameState.random.nextInt(6);
+                        this.game.hero.pose = GameState.random.nextInt(6);
                         this.timer = 0;
-                        ++this.game.hero.frame;
+                        ++this.game.hero.jumps;
                         this.game.playSound(GameState.SOUND_JUMP);
                         break;
                     }
-                    if (this.game.hero.active) break;
+                    if (this.game.hero.airborne) break;
                     this.game.hero.speed = 0.05f;
-                    ++this.game.hero.frame;
+                    ++this.game.hero.jumps;
                     this.game.playSound(GameState.SOUND_JUMP);
                 }
                 break;
@@ -80,7 +80,7 @@ public final class InputHandler {
                 if (kind == 2) {
                     switch (this.game.selection) {
                             case 3: {
-                                this.pending = 0;
+                                this.menuGroundLaid = 0;
                                 GameState.state = 3;
                                 break;
                             }
@@ -126,7 +126,7 @@ public final class InputHandler {
                 if (kind == 2) {
                     switch (this.game.selection) {
                         case 1: {
-                            this.pending = 0;
+                            this.menuGroundLaid = 0;
                             GameState.state = 3;
                             break;
                         }
@@ -158,7 +158,7 @@ public final class InputHandler {
                     switch (this.game.selection) {
                         case 3: {
                             this.timer = 0;
-                            this.game.hero.frame = 0;
+                            this.game.hero.jumps = 0;
                             GameState.state = 12;
                             break;
                         }
@@ -195,7 +195,7 @@ public final class InputHandler {
                 if (kind != 2) break;
                 if (this.game.selection == 1) {
                     GameState.state = GameState.prevState;
-                    this.pending = 0;
+                    this.menuGroundLaid = 0;
                 }
                 this.game.selection = 0;
             }
@@ -255,7 +255,7 @@ public final class InputHandler {
             this.game.smokeSprites[i].y = (float)(this.game.smokeSprites[i].y + 0.005f);
         }
         // Every fourth tick, respawn one finished particle at the hero while it is idle
-        for (int i = 0; i < this.game.smokeSprites.length && this.timer % 4 == 0 && this.game.hero.frame == 0; ++i) {
+        for (int i = 0; i < this.game.smokeSprites.length && this.timer % 4 == 0 && this.game.hero.jumps == 0; ++i) {
             if (this.game.smokeSprites[i].frame < this.game.smokeFrames.length) continue;
             this.game.smokeSprites[i].set(this.game.hero.x, this.game.hero.y, 0);
             return;

@@ -5,8 +5,8 @@ public final class PointerState {
     float y;
     float vx;
     float vy;
-    float speed;
-    int pressed = 0;
+    float life;
+    int star = 0;
 
     public PointerState() {
         this.x = -100.0f;

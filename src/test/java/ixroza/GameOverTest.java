@@ -35,7 +35,7 @@ public class GameOverTest {
     @Test
     public void hittingTheSideOfAPlatformEndsTheRunAndKeysRetryOrGoHome() throws Exception {
         Emulator.play(1);
-        Emulator.await("the hero on the first platform", () -> game.frameCount > 30 && !game.hero.active);
+        Emulator.await("the hero on the first platform", () -> game.frameCount > 30 && !game.hero.airborne);
         Emulator.key(-7);
         Emulator.awaitState(11);
         for (int i = 0; i < game.groundSprites.length; ++i) {

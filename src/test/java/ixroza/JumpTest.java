@@ -15,13 +15,13 @@ public class JumpTest {
     }
 
     static void awaitLanded() throws Exception {
-        Emulator.await("the hero on a platform", () -> Emulator.canvas.frameCount > 30 && hero.frame == 0 && !hero.active);
+        Emulator.await("the hero on a platform", () -> Emulator.canvas.frameCount > 30 && hero.jumps == 0 && !hero.airborne);
     }
 
     static void pauseAndExpectJumps(int jumps) throws Exception {
         Emulator.key(-7);
         Emulator.awaitState(11);
-        assertEquals(jumps, hero.frame);
+        assertEquals(jumps, hero.jumps);
     }
 
     @Test
@@ -30,9 +30,9 @@ public class JumpTest {
         hero = Emulator.canvas.hero;
         play();
         Emulator.tap(0.0f, 0.0f);
-        Emulator.await("a jump", () -> hero.frame == 1);
+        Emulator.await("a jump", () -> hero.jumps == 1);
         Emulator.tap(0.0f, 0.0f);
-        Emulator.await("a second jump", () -> hero.frame == 2);
+        Emulator.await("a second jump", () -> hero.jumps == 2);
         Emulator.tap(0.0f, 0.0f);
         Emulator.key(Canvas.FIRE);
         pauseAndExpectJumps(2);
@@ -40,15 +40,15 @@ public class JumpTest {
         Emulator.awaitState(5);
         awaitLanded();
         Emulator.key(Canvas.FIRE);
-        Emulator.await("a jump", () -> hero.frame == 1);
+        Emulator.await("a jump", () -> hero.jumps == 1);
         Emulator.key(Canvas.FIRE);
-        Emulator.await("a second jump", () -> hero.frame == 2);
+        Emulator.await("a second jump", () -> hero.jumps == 2);
         pauseAndExpectJumps(2);
         Emulator.tap(0.8f, -0.44f);
         Emulator.awaitState(3);
         play();
         Emulator.key(Canvas.FIRE);
-        Emulator.await("the top of a jump", () -> hero.frame == 1 && hero.speed <= 0.0f);
+        Emulator.await("the top of a jump", () -> hero.jumps == 1 && hero.speed <= 0.0f);
         Emulator.key(Canvas.FIRE);
         Emulator.tap(0.0f, 0.0f);
         pauseAndExpectJumps(1);

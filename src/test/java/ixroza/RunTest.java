@@ -15,7 +15,7 @@ public class RunTest {
         GameState.random = new Random(1);
         Emulator.key(Canvas.FIRE);
         Emulator.awaitState(5);
-        Emulator.await("the hero on the first platform", () -> Emulator.canvas.frameCount > 30 && !Emulator.canvas.hero.active);
+        Emulator.await("the hero on the first platform", () -> Emulator.canvas.frameCount > 30 && !Emulator.canvas.hero.airborne);
         Emulator.await("distance 60", () -> Emulator.canvas.frameCount >= 60);
         assertEquals(5, GameState.state);
     }
