@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -191,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.scenery[0][2] = loadImage("ground_tyle.png");
             this.scenery[0][3] = loadImage("jointsnow_L.png");
             this.scenery[0][4] = loadImage("jointsnow_R.png");
-            int[] transforms = new int[]{0, 5, 3, 6};
+            int[] transforms = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
             this.roundImages = new Image[4];
             this.roundImages[0] = loadImage("raound.png");
 
@@ -366,7 +367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadSounds() {
         try {
             this.players = new Player[4];
-            this.players[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mp3"), "audio/mpeg");
+            this.players[GameState.SOUND_MUSIC] = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mp3"), "audio/mpeg");
             this.players[GameState.SOUND_GIFT] = Manager.createPlayer(this.getClass().getResourceAsStream("/gift.mp3"), "audio/mpeg");
             this.players[GameState.SOUND_JUMP] = Manager.createPlayer(this.getClass().getResourceAsStream("/jump.mp3"), "audio/mpeg");
             this.players[GameState.SOUND_OVER] = Manager.createPlayer(this.getClass().getResourceAsStream("/over.mp3"), "audio/mpeg");
@@ -396,8 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
 
         try {
-            // 400 is Player.STARTED
-            if (GameState.soundEnabled && this.players[i].getState() != 400) {
+            if (GameState.soundEnabled && this.players[i].getState() != Player.STARTED) {
                 this.players[i].start();
             }
         } catch (MediaException e) {
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int key) {
-        int keyCode = this.getGameAction(key);
+        int action = this.getGameAction(key);
 
         switch(key) {
         case -7:
@@ -468,22 +468,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // main menu
         case 3:
             System.out.println("hello this.mSel = " + this.selection);
-            switch(keyCode) {
-            case 1:
+            switch(action) {
+            case Canvas.UP:
                 --this.selection;
                 if (this.selection <= 0) {
                     this.selection = 5;
                     return;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 ++this.selection;
                 if (this.selection > 5) {
                     this.selection = 1;
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch(this.selection) {
                 case 2:
                     GameState.state = 9;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         // running game
         case 5:
-            if (keyCode == 8) {
+            if (action == Canvas.FIRE) {
                 if (instance.hero.jumps < 2) {
                     if (instance.hero.jumps == 1) {
                         if (instance.hero.speed > 0.01F) {
@@ -529,22 +529,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         // game over
         case 8:
-            switch(keyCode) {
-            case 2:
+            switch(action) {
+            case Canvas.LEFT:
                 --this.selection;
                 if (this.selection <= 0) {
                     this.selection = 2;
                     return;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 ++this.selection;
                 if (this.selection > 2) {
                     this.selection = 1;
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch(instance.selection) {
                 case 1:
                     GameState.state = 3;
@@ -563,22 +563,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         // about screen
         case 9:
-            switch(keyCode) {
-            case 1:
+            switch(action) {
+            case Canvas.UP:
                 --this.selection;
                 if (this.selection <= 0) {
                     this.selection = 4;
                     return;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 ++this.selection;
                 if (this.selection > 4) {
                     this.selection = 1;
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch(instance.selection) {
                 case 1:
                     GameState.soundEnabled = !GameState.soundEnabled;
@@ -599,22 +599,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         // pause menu
         case 11:
-            switch(keyCode) {
-            case 1:
+            switch(action) {
+            case Canvas.UP:
                 --this.selection;
                 if (this.selection <= 0) {
                     this.selection = 5;
                     return;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 ++this.selection;
                 if (this.selection > 5) {
                     this.selection = 1;
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch(instance.selection) {
                 case 1:
                     GameState.soundEnabled = !GameState.soundEnabled;
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (GameState.state == 5) {
-                    renderer.game.resumeSound(0);
+                    renderer.game.resumeSound(GameState.SOUND_MUSIC);
                 }
 
                 renderer.drawParticles(g2);

@@ -13,7 +13,7 @@ public final class GameState {
     public static int prevState;
     public static float scrollSpeed = -0.03f;
     public static float hitTolerance = 10.0f;
-    public static int SOUND_0 = 0;
+    public static int SOUND_MUSIC = 0;
     public static int SOUND_OVER = 1;
     public static int SOUND_JUMP = 2;
     public static int SOUND_GIFT = 3;

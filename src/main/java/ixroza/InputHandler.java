@@ -24,7 +24,7 @@ public final class InputHandler {
     final void drawNormalized(Graphics g, Image image, float nx, float nyUp) {
         int imgX = toPixelX(nx);
         int imgY = toPixelY((float)nyUp);
-        g.drawImage(image, imgX, imgY, 3);
+        g.drawImage(image, imgX, imgY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final boolean handlePointer(int kind, int x, int y) {
@@ -266,7 +266,7 @@ public final class InputHandler {
         float glyphWidth = (float)(0.7f * this.pixelsToWidth(this.game.fontDigits[0].getWidth()));
         String s = String.valueOf(value);
         for (int i = 0; i < s.length(); ++i) {
-            int idx = s.charAt(i) - 48;
+            int idx = s.charAt(i) - '0';
             if (idx < 0 || idx >= this.game.fontDigits.length) continue;
             this.drawNormalized(g, this.game.fontDigits[idx], startX + (float)i * glyphWidth, baselineY);
         }
