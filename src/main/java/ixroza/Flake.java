@@ -9,7 +9,7 @@ public final class Flake {
         this.x = x;
         this.y = y;
         this.frame = delay;
-        if ((double)this.y > 0.8) {
+        if (this.y > 0.8) {
             this.y = 0.8f;
         }
     }

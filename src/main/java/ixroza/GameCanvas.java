@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.resetGame();
             this.bestScore = this.records.loadScore(0);
             if (this.bestScore == 0) {
-                this.records.saveScore(1);
+                this.records.addRecord(1);
             }
 
         } catch (Exception e) {
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hero.y = 0.2F;
 
         for(i = 0; i < this.giftSprites.length; ++i) {
-            this.giftSprites[i].set((float)i, this.groundHeightAt((float)i) + this.renderer.pixelsToHeight(this.scenery[0][2].getHeight()) * 0.8F, GameState.random.nextInt(12));
+            this.giftSprites[i].set(i, this.groundHeightAt(i) + this.renderer.pixelsToHeight(this.scenery[0][2].getHeight()) * 0.8F, GameState.random.nextInt(12));
         }
 
         for(i = 0; i < this.npcSprites.length; ++i) {
@@ -1099,16 +1099,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet.notifyDestroyed();
     }
 
-    final void saveScore(int i, int highscore) {
-        ScoreStore records = this.records;
-        int recordIndex = 0;
+    final void saveScore(int score, int slot) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeInt(i);
+            out.writeInt(score);
             out.flush();
             byte[] bytes = stream.toByteArray();
-            records.store.setRecord(recordIndex + 1, bytes, 0, bytes.length);
+            this.records.store.setRecord(1, bytes, 0, bytes.length);
             stream.reset();
             stream.close();
             out.close();

@@ -14,16 +14,16 @@ public final class InputHandler {
     }
 
     static float pixelsToHeight(int pixels) {
-        return (float)(pixels / GameState.screenHeight * 2.0f);
+        return pixels / GameState.screenHeight * 2.0f;
     }
 
     static float pixelsToWidth(int pixels) {
-        return (float)(pixels / GameState.screenWidth * 2.0f);
+        return pixels / GameState.screenWidth * 2.0f;
     }
 
     final void drawNormalized(Graphics g, Image image, float nx, float nyUp) {
         int imgX = toPixelX(nx);
-        int imgY = toPixelY((float)nyUp);
+        int imgY = toPixelY(nyUp);
         g.drawImage(image, imgX, imgY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
@@ -34,7 +34,7 @@ public final class InputHandler {
             }
             default: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.toPixelX(0.85f), this.toPixelY(0.85f), (float)((float)this.game.homeImage.getWidth() * 0.5f), (float)((float)this.game.homeImage.getHeight() * 0.5f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.85f), this.toPixelY(0.85f), this.game.homeImage.getWidth() * 0.5f, this.game.homeImage.getHeight() * 0.5f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 1;
                 }
                 if (kind == 2) {
@@ -64,17 +64,17 @@ public final class InputHandler {
             case 11: {
                 this.game.selection = 0;
                 for (int i = 0; i < 3 && this.game.panelOffset == 0.0f; ++i) {
-                    if (InputHandler.isHit(this.toPixelX(0.8f), (float)this.toPixelY((float)(0.2f - (float)i * 0.32f + this.game.panelOffset)), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                    if (InputHandler.isHit(this.toPixelX(0.8f), this.toPixelY(0.2f - i * 0.32f + this.game.panelOffset), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                         this.game.selection = i + 1;
                     }
                 }
-                if (InputHandler.isHit(this.toPixelX(0.0f), (float)this.toPixelY(-0.3f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.0f), this.toPixelY(-0.3f), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 4;
                 }
-                if (InputHandler.isHit(this.toPixelX(0.0f), (float)this.toPixelY(-0.6f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.0f), this.toPixelY(-0.6f), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 5;
                 }
-                if (InputHandler.isHit(this.toPixelX(0.8f), (float)this.toPixelY(-0.81f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.8f), this.toPixelY(-0.81f), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 6;
                 }
                 if (kind == 2) {
@@ -94,10 +94,10 @@ public final class InputHandler {
                                 break;
                             }
                             case 6: {
-                                if ((double)this.game.panelOffset >= 0.0) {
+                                if (this.game.panelOffset >= 0.0) {
                                     this.game.panelVelocity = -0.1f;
                                 }
-                                if ((double)this.game.panelOffset > -2.0) break;
+                                if (this.game.panelOffset > -2.0) break;
                                 this.game.panelVelocity = 0.1f;
                                 break;
                             }
@@ -117,10 +117,10 @@ public final class InputHandler {
             }
             case 8: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.toPixelX(-0.6f), this.toPixelY(-0.5f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(-0.6f), this.toPixelY(-0.5f), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 1;
                 }
-                if (InputHandler.isHit(this.toPixelX(0.6f), this.toPixelY(-0.5f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.6f), this.toPixelY(-0.5f), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 2;
                 }
                 if (kind == 2) {
@@ -142,16 +142,16 @@ public final class InputHandler {
             }
             case 3: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(0.54f), (float)((float)this.game.infoImage.getWidth() * 0.4f), (float)((float)this.game.infoImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(0.54f), this.game.infoImage.getWidth() * 0.4f, this.game.infoImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 2;
                 }
-                if (InputHandler.isHit(this.toPixelX(-0.75f), this.toPixelY(-0.4f), (float)((float)this.game.playImage.getWidth() * 0.4f), (float)((float)this.game.playImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(-0.75f), this.toPixelY(-0.4f), this.game.playImage.getWidth() * 0.4f, this.game.playImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 3;
                 }
-                if (InputHandler.isHit(this.toPixelX(-0.75f), this.toPixelY(-0.7f), (float)((float)this.game.highScoreImage.getWidth() * 0.4f), (float)((float)this.game.highScoreImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(-0.75f), this.toPixelY(-0.7f), this.game.highScoreImage.getWidth() * 0.4f, this.game.highScoreImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 4;
                 }
-                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(0.84f), (float)((float)this.game.infoImage.getWidth() * 0.4f), (float)((float)this.game.infoImage.getHeight() * 0.4f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(0.84f), this.game.infoImage.getWidth() * 0.4f, this.game.infoImage.getHeight() * 0.4f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 5;
                 }
                 if (kind == 2) {
@@ -189,7 +189,7 @@ public final class InputHandler {
             case 7: 
             case 9: {
                 this.game.selection = 0;
-                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(-0.85f), (float)((float)this.game.homeImage.getWidth() * 0.5f), (float)((float)this.game.homeImage.getHeight() * 0.5f), x, y, (float)GameState.hitTolerance)) {
+                if (InputHandler.isHit(this.toPixelX(0.9f), this.toPixelY(-0.85f), this.game.homeImage.getWidth() * 0.5f, this.game.homeImage.getHeight() * 0.5f, x, y, GameState.hitTolerance)) {
                     this.game.selection = 1;
                 }
                 if (kind != 2) break;
@@ -204,12 +204,12 @@ public final class InputHandler {
     }
 
     final void drawScene(Graphics g) {
-        float slide = (float)(this.game.hero.y < 0.8 ? 0.0f : (0.8f - this.game.hero.y));
+        float slide = this.game.hero.y < 0.8 ? 0.0f : 0.8f - this.game.hero.y;
         for (int i = 0; i < this.game.backgroundSprites.length; ++i) {
-            this.drawNormalized(g, this.game.scenery[0][0], this.game.backgroundSprites[i].x, (float)(0.61f + slide / 4.0f));
+            this.drawNormalized(g, this.game.scenery[0][0], this.game.backgroundSprites[i].x, 0.61f + slide / 4.0f);
         }
         for (int i = 0; i < this.game.backgroundSprites.length; ++i) {
-            this.drawNormalized(g, this.game.scenery[0][1], this.game.backgroundSprites[i].x, (float)(-0.4f + slide / 2.0f));
+            this.drawNormalized(g, this.game.scenery[0][1], this.game.backgroundSprites[i].x, -0.4f + slide / 2.0f);
         }
         if (GameState.state == 3) {
             this.drawNormalized(g, this.game.splashTitleImage, 0.0f, 0.0f);
@@ -229,8 +229,7 @@ public final class InputHandler {
         this.game.stopSounds();
         this.game.playSound(GameState.SOUND_OVER);
         GameState.state = 8;
-        GameCanvas gameCanvas = this.game;
-        gameCanvas.score += this.game.frameCount;
+        this.game.score += this.game.frameCount;
         if (this.game.score > this.game.bestScore) {
             this.game.bestScore = this.game.score;
             this.game.saveScore(this.game.bestScore, 0);
@@ -238,7 +237,7 @@ public final class InputHandler {
         for (int i = 0; i < this.game.npcSprites.length; ++i) {
             float sprX = GameState.randomBoolean() ? GameState.random.nextFloat() : -GameState.random.nextFloat();
             float sizeY = GameState.random.nextFloat();
-            this.game.npcSprites[i].set(this.game.hero.x, this.game.hero.y, (float)(sprX % 0.1f), (float)(sizeY % 0.1f));
+            this.game.npcSprites[i].set(this.game.hero.x, this.game.hero.y, sprX % 0.1f, sizeY % 0.1f);
         }
     }
 
@@ -247,12 +246,11 @@ public final class InputHandler {
             if (this.game.smokeSprites[i].frame < this.game.smokeFrames.length) {
                 this.drawNormalized(g, this.game.smokeFrames[this.game.smokeSprites[i].frame % this.game.smokeFrames.length], this.game.smokeSprites[i].x - 0.05f, this.game.smokeSprites[i].y - 0.21f);
                 if (this.timer % 2 == 0) {
-                    Drop particle = this.game.smokeSprites[i];
-                    particle.frame = (int)((float)particle.frame + 1.0f);
+                    ++this.game.smokeSprites[i].frame;
                 }
             }
-            this.game.smokeSprites[i].x = (float)(this.game.smokeSprites[i].x - 0.01f);
-            this.game.smokeSprites[i].y = (float)(this.game.smokeSprites[i].y + 0.005f);
+            this.game.smokeSprites[i].x -= 0.01f;
+            this.game.smokeSprites[i].y += 0.005f;
         }
         // Every fourth tick, respawn one finished particle at the hero while it is idle
         for (int i = 0; i < this.game.smokeSprites.length && this.timer % 4 == 0 && this.game.hero.jumps == 0; ++i) {
@@ -263,12 +261,12 @@ public final class InputHandler {
     }
 
     final void drawNumber(Graphics g, int value, float startX, float baselineY) {
-        float glyphWidth = (float)(0.7f * this.pixelsToWidth(this.game.fontDigits[0].getWidth()));
+        float glyphWidth = 0.7f * this.pixelsToWidth(this.game.fontDigits[0].getWidth());
         String s = String.valueOf(value);
         for (int i = 0; i < s.length(); ++i) {
             int idx = s.charAt(i) - '0';
             if (idx < 0 || idx >= this.game.fontDigits.length) continue;
-            this.drawNormalized(g, this.game.fontDigits[idx], startX + (float)i * glyphWidth, baselineY);
+            this.drawNormalized(g, this.game.fontDigits[idx], startX + i * glyphWidth, baselineY);
         }
     }
 

@@ -16,12 +16,11 @@ public final class ScoreStore {
             this.store = RecordStore.openRecordStore(this.storeName, true);
         }
         catch (Exception e) {
-            // empty catch block
         }
     }
 
     // Appends a zeroed record; the argument is not used
-    public final void saveScore(int value) {
+    public final void addRecord(int value) {
         int[] values = new int[1];
         for (int i = 0; i < values.length; ++i) {
             values[i] = 0;
@@ -40,7 +39,6 @@ public final class ScoreStore {
             out.close();
         }
         catch (Exception e) {
-            // empty catch block
         }
     }
 
@@ -57,7 +55,6 @@ public final class ScoreStore {
             in.close();
         }
         catch (Exception e) {
-            // empty catch block
         }
         return result;
     }
