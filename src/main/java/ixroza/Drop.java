@@ -5,9 +5,9 @@ public final class Drop {
     float y;
     int frame;
 
-    final void set(float x, float y, int delay) {
+    final void set(float x, float y, int frame) {
         this.x = x;
         this.y = y;
-        this.frame = delay;
+        this.frame = frame;
     }
 }

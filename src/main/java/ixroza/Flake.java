@@ -5,10 +5,10 @@ public final class Flake {
     float y;
     int frame;
 
-    final void set(float x, float y, int delay) {
+    final void set(float x, float y, int frame) {
         this.x = x;
         this.y = y;
-        this.frame = delay;
+        this.frame = frame;
         if (this.y > 0.8) {
             this.y = 0.8f;
         }

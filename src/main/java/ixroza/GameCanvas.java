@@ -214,20 +214,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.flyFrames[i] = Image.createImage(imgFly, i * (imgFly.getWidth() / this.flyFrames.length), 0, imgFly.getWidth() / this.flyFrames.length, imgFly.getHeight(), 0);
             }
 
-            Image imgCol = loadImage("hand_free.png");
+            Image imgHand = loadImage("hand_free.png");
             this.handFrames = new Image[2];
 
             for(int i = 0; i < this.handFrames.length; ++i) {
-                this.handFrames[i] = Image.createImage(imgCol, i * (imgCol.getWidth() / this.handFrames.length), 0, imgCol.getWidth() / this.handFrames.length, imgCol.getHeight(), 0);
+                this.handFrames[i] = Image.createImage(imgHand, i * (imgHand.getWidth() / this.handFrames.length), 0, imgHand.getWidth() / this.handFrames.length, imgHand.getHeight(), 0);
             }
 
-            Image imgDie = loadImage("smoke.png");
+            Image imgSmoke = loadImage("smoke.png");
             this.smokeFrames = new Image[10];
             int i = 0;
 
             // smoke frames are stored in reverse order
             for(int frame = this.smokeFrames.length - 1; i < this.smokeFrames.length; --frame) {
-                this.smokeFrames[frame] = Image.createImage(imgDie, i * (imgDie.getWidth() / this.smokeFrames.length), 0, imgDie.getWidth() / this.smokeFrames.length, imgDie.getHeight(), 0);
+                this.smokeFrames[frame] = Image.createImage(imgSmoke, i * (imgSmoke.getWidth() / this.smokeFrames.length), 0, imgSmoke.getWidth() / this.smokeFrames.length, imgSmoke.getHeight(), 0);
                 ++i;
             }
 
